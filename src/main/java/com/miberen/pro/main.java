@@ -138,10 +138,10 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             day = YMD.getDayOfMonth();
         }
-        // Without padding the parts run together: 2024-03-05 gives "202435.txt". Below API 26 the
-        // date fields stay 0 and the name is "000.txt". The file's presence marks the day as
+        // Month and day are padded to two digits: 2024-03-05 gives "20240305.txt". Below API 26 the
+        // date fields stay 0 and the name is "00000.txt". The file's presence marks the day as
         // unlocked.
-        YmdFile = getExternalFilesDir(null) + "/Ymd/" + String.valueOf(year) + String.valueOf(month) + String.valueOf(day) + ".txt" ;
+        YmdFile = getExternalFilesDir(null) + "/Ymd/" + String.valueOf(year) + String.format("%02d", month) + String.format("%02d", day) + ".txt" ;
 
 
         webview = findViewById(R.id.webview);
