@@ -35,13 +35,12 @@ public class CustomBrowser {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri = Uri.parse(url);
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     return false;
                 }
                 if (allowLaunchExternalApps) {
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException e) {
                         // 没有应用能打开该链接，页面保持不变
                     }
