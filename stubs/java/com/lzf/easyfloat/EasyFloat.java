@@ -73,18 +73,12 @@ public class EasyFloat {
     }
 
     public void show() {
-        View layout = LayoutInflater.from(context).inflate(layoutId, null);
+        view = LayoutInflater.from(context).inflate(layoutId, null);
         params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 hasEditText ? 0 : WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = gravity;
-        try {
-            windowManager.addView(layout, params);
-        } catch (RuntimeException e) {
-            callbacks.createdResult(false, e.getMessage(), null);
-            return;
-        }
-        view = layout;
+        windowManager.addView(view, params);
         shown.put(tag, this);
         callbacks.createdResult(true, null, view);
         callbacks.show(view);

@@ -260,6 +260,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                                         @Override
                                         public void onClick(View v) {
                                             EasyFloat.dismiss("xfc",false);
+                                            xfckg.setChecked(false);
                                         }
                                     });
                                     xfc xfc = new xfc(xfcweb,main.this);
@@ -327,17 +328,18 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
 
                 // 添加取消按钮
                 builder.setNegativeButton("取消", (dialog, which) -> result.cancel());
+                builder.setOnCancelListener(dialog -> result.cancel());
 
                 builder.show();
                 return true;
             }
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                // An alert has only an OK action, so the result is always confirmed.
-                new AlertDialog.Builder(main.this).setMessage(message).setPositiveButton("确定", (dialog, which) -> result.confirm()).show();
+                // An alert has only an OK action; the back key cancels it.
+                new AlertDialog.Builder(main.this).setMessage(message).setPositiveButton("确定", (dialog, which) -> result.confirm()).setOnCancelListener(dialog -> result.cancel()).show();
                 return true;
             }
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                new AlertDialog.Builder(main.this).setMessage(message).setPositiveButton("确定", (dialog, which) -> result.confirm()).setNegativeButton("取消", (dialog, which) -> result.cancel()).show();
+                new AlertDialog.Builder(main.this).setMessage(message).setPositiveButton("确定", (dialog, which) -> result.confirm()).setNegativeButton("取消", (dialog, which) -> result.cancel()).setOnCancelListener(dialog -> result.cancel()).show();
                 return true;
             }
         });
@@ -360,6 +362,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                     }
                 });
             }
@@ -382,6 +385,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        if (isDestroyed()) return;
                         // Without a connection the only offered action is to exit, so the app is
                         // not usable offline.
                         runOnUiThread(() -> {
@@ -398,6 +402,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                         String html = null;
                         try {
                             html = response.body().string();
+                            if (isDestroyed()) return;
                             object = new JSONObject(html);
                             Log.d("mainkeydown",String.valueOf(object));
                             // "dlags" is itself a JSON string nested inside the response. If it is
@@ -645,6 +650,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         if (webview!= null) {

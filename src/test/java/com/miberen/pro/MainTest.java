@@ -107,6 +107,14 @@ public class MainTest {
         MainRun.press(BUTTON_NEGATIVE);
         assertTrue(alert.getResult() && confirm.getResult());
         assertTrue(((ShadowJsResult) Shadow.extract(cancel)).wasCancelled());
+        JsResult back = new JsResult(r -> { });
+        JsPromptResult backPrompt = new JsPromptResult(r -> { });
+        chrome.onJsConfirm(webView, SITE, "confirm", back);
+        ShadowDialog.getLatestDialog().cancel();
+        chrome.onJsPrompt(webView, SITE, "name?", null, backPrompt);
+        ShadowDialog.getLatestDialog().cancel();
+        MainRun.idleFor(Duration.ZERO);
+        assertTrue(Shadow.<ShadowJsResult>extract(back).wasCancelled() && Shadow.<ShadowJsResult>extract(backPrompt).wasCancelled());
 
         JsPromptResult prompt = new JsPromptResult(r -> { });
         chrome.onJsPrompt(webView, SITE, "name?", "default", prompt);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.TimeUnit;
 
 /** main's start against api.json served on app.txt's api. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,17 @@ public class ServerTest {
         start(answer);
         MainRun.idleFor(Duration.ofSeconds(3));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void anAnswerAfterTheUserLeftIsDropped() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            server.enqueue(new MockResponse().setBody(answer("ad", "ok", "cache", "ok")).setHeadersDelay(1, TimeUnit.SECONDS));
+        }
+        Robolectric.buildActivity(main.class).setup().pause().stop().destroy();
+        Thread.sleep(1500);
+        MainRun.idleFor(Duration.ZERO);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @Test
