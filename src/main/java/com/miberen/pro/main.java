@@ -182,8 +182,8 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                     Toast.makeText(context, "请开启悬浮窗权限", Toast.LENGTH_SHORT).show();
                     PermissionUtils.requestPermission(main.this, new OnPermissionResult() {
                         @Override
-                        public void permissionResult(boolean b) {
-                            if (!b){
+                        public void permissionResult(boolean granted) {
+                            if (!granted){
                                 Toast.makeText(context, "未开启悬浮窗权限", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -202,7 +202,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                             setDragEnable(false).setShowPattern(ShowPattern.ALL_TIME).
                             hasEditText(true).setTag("xfc").registerCallbacks(new OnFloatCallbacks() {
                                 @Override
-                                public void createdResult(boolean b, String s, View view) {
+                                public void createdResult(boolean isCreated, String reason, View view) {
                                     View dragArea = view.findViewById(R.id.drag);
                                     FloatDragHelper dragHelper = new FloatDragHelper("xfc", main.this);
                                     dragArea.setOnTouchListener(dragHelper.getDragTouchListener());
@@ -602,24 +602,24 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
     }
 
     @Override
-    public void onPageStarted(String s) {
+    public void onPageStarted(String url) {
         lineprogress.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onPageFinished(String s) {
+    public void onPageFinished(String url) {
         lineprogress.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPageError(String s) {
+    public void onPageError(String error) {
 
     }
 
     @Override
-    public void onDownloadTriggered(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadTriggered(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         // Downloads are not handled in-app. The URL is handed to the system browser.
-        BrowserUtils.openInSystemBrowser(this, s);
+        BrowserUtils.openInSystemBrowser(this, url);
     }
 
     @Override
