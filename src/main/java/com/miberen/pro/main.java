@@ -110,7 +110,6 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
         handler = new Handler(Looper.getMainLooper());
 
         //读取环境配置文件
-        FileUtilss fileUtilss = new FileUtilss();
         String content = FileUtilss.readFileFromAssets(this, "app.txt");
         // A malformed app.txt stops startup with a RuntimeException. Keys that are missing become
         // "" or 0 instead.
@@ -263,7 +262,7 @@ public class main extends AppCompatActivity implements CustomBrowser.BrowserList
                                             xfckg.setChecked(false);
                                         }
                                     });
-                                    xfc xfc = new xfc(xfcweb,main.this);
+                                    new xfc(xfcweb,main.this);
                                 }
 
                                 @Override
